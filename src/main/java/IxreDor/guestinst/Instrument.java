@@ -97,6 +97,13 @@ public abstract class Instrument {
   }
 
   /**
+   * Returns the stored options, for <code>readOptions()</code> and <code>saveOptions()</code>.
+   */
+  protected ApplicationProperties getProperties() {
+    return properties;
+  }
+
+  /**
    * The method to read properties of application from
    * disk file during creation of the Instrument type
    */

@@ -1,0 +1,9 @@
+package General.Quantities;
+
+/**
+ * Units of time.
+ */
+public enum Units {
+  MILLISECOND,
+  SECOND
+}

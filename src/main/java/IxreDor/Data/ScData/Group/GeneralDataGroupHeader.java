@@ -1,0 +1,9 @@
+package IxreDor.Data.ScData.Group;
+
+/**
+ * The header of a data group.
+ */
+public abstract class GeneralDataGroupHeader {
+
+  public abstract int getBytesLength();
+}
