@@ -39,14 +39,14 @@ public class Example {
   static final byte[] FRAMES = {1, 2, 1, 2,  9, 1, 5,  1, 1, 7,  1, 3, 0, 1, 0};
 
   /** A guest instrument whose packets of type 1 carry a reading of 2 to 4 bytes. */
-  public static class Thermometer extends Instrument {
+  static class Thermometer extends Instrument {
     static final int READING = 1;
     /** What the payload made of each packet. */
     final BlockingQueue<String> results = new LinkedBlockingQueue<String>();
     /** An option kept in the options file. */
     int runs;
 
-    public Thermometer() {
+    Thermometer() {
       super("Example thermometer", "thermo");
     }
 
