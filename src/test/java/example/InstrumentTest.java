@@ -11,11 +11,14 @@ import General.Semaphore;
 import IxreDor.Comm.AbstractPayloadDispatcher;
 import IxreDor.Comm.Communication;
 import IxreDor.Comm.FramerThread;
+import IxreDor.Comm.Payload;
 import IxreDor.Control.CommControlIx;
 import IxreDor.guestinst.InstrumentProcess;
 import IxreDor.guestinst.PayloadGuest;
 
 import java.io.File;
+import java.util.Collections;
+import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -80,6 +83,37 @@ public class InstrumentTest {
     MSQueue queue = thermometer.getIncomingPayloadQueue();
     thermometer.setDisconnected();
     assertNotSame(queue, thermometer.getIncomingPayloadQueue());
+
+    // stopped right after a connection, before the process has taken the incoming queue
+    thermometer.setConnected(new Communication(new Example.Device().connect(Example.FRAMES)));
+    thermometer.stop();
+  }
+
+  @Test(timeout = 20000)
+  public void stopWaitsForAPayloadThatIgnoresInterrupts() throws Exception {
+    Example.Thermometer thermometer = new Example.Thermometer() {
+      @Override
+      public Map<Integer, Payload> createDataRelatedPayloads() {
+        return Collections.<Integer, Payload>singletonMap(READING, new Example.Reading(results) {
+          @Override
+          protected void process() {
+            results.add("busy");
+            long end = System.currentTimeMillis() + 1500;
+            while (System.currentTimeMillis() < end) {
+            }
+          }
+        });
+      }
+    };
+    new CommControlIx(thermometer);
+    thermometer.start();
+    thermometer.setConnected(new Communication(new Example.Device().connect(Example.FRAMES)));
+    assertEquals("busy", thermometer.results.poll(5, TimeUnit.SECONDS));
+    Thread[] threads = {running(FramerThread.class), running(AbstractPayloadDispatcher.class)};
+    thermometer.stop();
+    for (Thread thread : threads) {
+      assertFalse(thread.isAlive());
+    }
   }
 
   @Test(timeout = 20000)

@@ -124,7 +124,7 @@ public abstract class Instrument {
   synchronized public void start() {
 
     // The working thread runs only while the instrument is both started and connected. All four
-    // state changes are synchronized so the flags and the thread change together.
+    // state changes are synchronized; each lets the lock go only while waiting for a process to end.
     if (!started) {
       if (connected) {
         startWorkingThread();
@@ -168,11 +168,11 @@ public abstract class Instrument {
 
     if (process != null) {
       try {
-        // Interrupts are repeated every 200 ms until the thread ends, blocking the caller while
-        // the lock is held.
-        while (process.isAlive()) {
+        // Interrupts are repeated every 200 ms until the thread ends. The caller's lock is let go
+        // while it waits, as the process's threads take it, and another caller may end the process.
+        while (process != null && process.isAlive()) {
           process.interrupt();
-          Thread.sleep(200);
+          wait(200);
         }
       }
       catch (InterruptedException e) {

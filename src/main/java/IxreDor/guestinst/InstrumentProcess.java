@@ -81,7 +81,7 @@ public class InstrumentProcess extends Thread {
   private void shutdown() {
 
     // The dispatcher is stopped before the framer, each interrupted and joined in 100 ms steps
-    // until dead. An interrupt of this thread abandons the rest.
+    // until dead. An interrupt of this thread abandons none of them.
     while (payloadDispatcher.isAlive()) {
       try {
         payloadDispatcher.interrupt();
@@ -89,7 +89,6 @@ public class InstrumentProcess extends Thread {
       }
       catch (InterruptedException e) {
         Util.showWarn("InstrumentProcess.shutdown() interrupted");
-        return;
       }
     }
 
@@ -100,7 +99,6 @@ public class InstrumentProcess extends Thread {
       }
       catch (InterruptedException e) {
         Util.showWarn("InstrumentProcess.shutdown() interrupted");
-        return;
       }
     }
   }
