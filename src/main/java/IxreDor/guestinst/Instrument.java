@@ -276,7 +276,7 @@ public abstract class Instrument {
    */
   synchronized public Payload getDataPayloadByType(int type) {
     createConnectionLifeObjectsIfNecessary();
-    return payloads.get(Integer.valueOf(type));
+    return payloads.get(type);
   }
 
   /**
